@@ -42,7 +42,7 @@ public class SmsReceiver extends BroadcastReceiver
                 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 
                 // Build the message and inform with a Toast
-                message_from += msgs[i].getOriginatingAddress();
+                message_from = msgs[i].getOriginatingAddress();
                 message_text += msgs[i].getMessageBody().toString();
                 str += "\u0412\u0445\u043e\u0434\u044f\u0449\u0430\u044f SMS \u043e\u0442 ";
                 str += msgs[i].getOriginatingAddress();
