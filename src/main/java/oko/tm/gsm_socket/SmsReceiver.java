@@ -43,11 +43,11 @@ public class SmsReceiver extends BroadcastReceiver
 
                 // Build the message and inform with a Toast
                 message_from = msgs[i].getOriginatingAddress();
-                message_text += msgs[i].getMessageBody().toString();
+                message_text += msgs[i].getMessageBody();
                 str += "\u0412\u0445\u043e\u0434\u044f\u0449\u0430\u044f SMS \u043e\u0442 ";
                 str += msgs[i].getOriginatingAddress();
                 str += " :\n";
-                str += msgs[i].getMessageBody().toString();
+                str += msgs[i].getMessageBody();
                 str += "\n";
             }
 
@@ -57,7 +57,7 @@ public class SmsReceiver extends BroadcastReceiver
 
             if (phone.length() > PHONE_NUMBER_TAIL)
             {
-                phone = PHONE_NUMBER.substring(PHONE_NUMBER.length() - PHONE_NUMBER_TAIL).toString();
+                phone = PHONE_NUMBER.substring(PHONE_NUMBER.length() - PHONE_NUMBER_TAIL);
                 if (message_from_tail.length() > PHONE_NUMBER_TAIL)
                     message_from_tail = message_from.substring(message_from.length() - PHONE_NUMBER_TAIL);
             }
